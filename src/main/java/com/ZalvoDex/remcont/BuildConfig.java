@@ -1,0 +1,5 @@
+package com.ZalvoDex.remcont;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
