@@ -75,8 +75,10 @@ public class Var {
 	    	public void run() {
 	    		try {
 					// writeBytes keeps only the low byte of each char and adds no separator or
-					// length.
-					out.writeBytes(msg);
+					// length. It writes byte by byte, so one message is written at a time.
+					synchronized (out) {
+						out.writeBytes(msg);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
