@@ -25,7 +25,9 @@ public class LoginMainActivity extends ActionBarActivity implements View.OnClick
 	Runnable check = new Runnable() {
 		public void run() {
 			if (Var.GetInstance().sockConnected) {
+				// The touchpad screen opens a new login screen on Back.
 				startActivity(new Intent(LoginMainActivity.this, MainActivity.class));
+				finish();
 				return;
 			}
 			// Recv reads from the input stream that exists only once sockCreate is true.

@@ -76,13 +76,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Leaving this screen closes the connection and then opens the login screen.
-		Var.GetInstance().CleanUp();
-		
-		Intent myIntent = new Intent(this, LoginMainActivity.class);
-		startActivity(myIntent);
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving this screen closes the connection. A pause keeps it, and so does a recreation
+		// for a configuration change, as the new screen goes on with it.
+		if (isFinishing()) {
+			Var.GetInstance().CleanUp();
+		}
 	}
 	
 	@Override
@@ -149,10 +149,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean eventConsumed = false;
-        // Back opens the login screen. Other keys return false without being handled here.
+        // Back opens the login screen and closes this one. Other keys return false without being
+        // handled here.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
         	Intent myIntent = new Intent(this, LoginMainActivity.class);
         	startActivity(myIntent);
+        	finish();
         	eventConsumed = true;
         }
         return eventConsumed;

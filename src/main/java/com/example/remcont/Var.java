@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * A single shared instance holds the socket, the streams and the pending message for all screens.
@@ -23,6 +25,9 @@ public class Var {
 	//Standards - Mouse Sensitivity -> 2 - 4
 	int xSpeed = 2;
 	int ySpeed = 2;
+	
+	// One thread sends every message, one after another in the order of the calls.
+	ExecutorService sender = Executors.newSingleThreadExecutor();
 	
 	    private static final Var INSTANCE = new Var();
 
@@ -57,8 +62,8 @@ public class Var {
 	    
 	    public void SendMsg() {
 	    	// Send copies sMsg when built, so a later SetMsg does not change a message already
-	    	// started. Each call starts its own thread.
-	    	new Thread(new Send(sMsg)).start();
+	    	// started.
+	    	sender.execute(new Send(sMsg));
 	    }
 	    
 	    public void Recv() {
@@ -75,10 +80,8 @@ public class Var {
 	    	public void run() {
 	    		try {
 					// writeBytes keeps only the low byte of each char and adds no separator or
-					// length. It writes byte by byte, so one message is written at a time.
-					synchronized (out) {
-						out.writeBytes(msg);
-					}
+					// length.
+					out.writeBytes(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

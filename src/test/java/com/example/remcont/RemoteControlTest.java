@@ -64,7 +64,10 @@ public class RemoteControlTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(login).getNextStartedActivity();
-			if (next != null) return next;
+			if (next != null) {
+				assertTrue(login.isFinishing());
+				return next;
+			}
 		}
 		return null;
 	}
@@ -149,6 +152,15 @@ public class RemoteControlTest {
 			main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
 		}
 		expect(18, "a", "Enter", "Delete");
+		// Keys typed fast arrive in the order typed.
+		StringBuilder typed = new StringBuilder("XS2YS2aEnterDelete");
+		for (int i = 0; i < 182; i++) {
+			int key = KeyEvent.KEYCODE_A + i % 26;
+			main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+			typed.append((char) ('a' + i % 26));
+		}
+		expect(typed.length());
+		assertEquals(typed.toString(), got.toString());
 	}
 
 	@Test
@@ -180,13 +192,16 @@ public class RemoteControlTest {
 	}
 
 	@Test
-	public void backAndPauseCloseConnectionAndOpenConnectScreen() throws Exception {
+	public void pauseKeepsConnectionAndBackClosesItAndOpensConnectScreenOnce() throws Exception {
 		ActivityController<MainActivity> c = touchpad();
+		c.pause().stop().restart().resume();
+		c.get().findViewById(R.id.but1).performClick();
+		expect(12, "LClick");
 		assertTrue(c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		String login = LoginMainActivity.class.getName();
-		assertEquals(login, shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
-		c.pause();
-		assertEquals(login, shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertEquals(LoginMainActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 		for (int i = 0; i < 100 && !ended; i++) Thread.sleep(50);
 		assertTrue(ended);
 	}
