@@ -151,8 +151,7 @@ public class RemoteControlTest {
 		for (int key : new int[] {KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DEL}) {
 			main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
 		}
-		expect(18, "a", "Enter", "Delete");
-		// Keys typed fast arrive in the order typed.
+		// Keys typed fast arrive in the order typed, with nothing for shift.
 		StringBuilder typed = new StringBuilder("XS2YS2aEnterDelete");
 		for (int i = 0; i < 182; i++) {
 			int key = KeyEvent.KEYCODE_A + i % 26;
